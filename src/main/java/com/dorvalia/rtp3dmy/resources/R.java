@@ -1,0 +1,12 @@
+package com.dorvalia.rtp3dmy.resources;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class xml {
+        private xml() {
+        }
+        public static final int network_security_config = 2131755010;
+    }
+}
