@@ -190,7 +190,7 @@ public class ShareInfo {
                 break;
             case "wechat":
                 Log.d("DEBUG_MSG", "wechat shareToFriends");
-                MediaChannel mwechat = new Wechat();
+                MediaChannel mwechat = new WechatV2();
                 HashMap<String,String> params2 = getShareWechatContent();
                 mwechat.shareToFriends(getContext(), params2,getWechatSharePlugin());
                 break;

@@ -32,11 +32,13 @@ import java.util.List;
 
 import statistic.Appsflyer;
 
+import unity_plugin.WechatSharePlugin;
+
 /**
  * Shares text or a picture to WeChat by starting its share screens through explicit components,
  * once the app is found installed.
  */
-public class WechatV2 {
+public class WechatV2 extends MediaChannel {
 
     private static final int REQUEST_EXTERNAL_STORAGE=1;
     /**
@@ -53,6 +55,14 @@ public class WechatV2 {
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"
     };
+
+    /**
+     * Shares the "text" argument to a WeChat friend.
+     */
+    @Override
+    public void shareToFriends(Context context, HashMap<String, String> args, WechatSharePlugin wp) {
+        shareWechatFriend(context, args.get("text"));
+    }
 
     public static void shareWechatFriend(Context context,String content)
     {
@@ -255,7 +265,7 @@ public class WechatV2 {
     /**
      * Scans every installed package in turn; a null list counts as not installed.
      */
-    private static boolean isInstallApp(Context context, String pkgName) {
+    static boolean isInstallApp(Context context, String pkgName) {
         PackageManager pm = context.getPackageManager();
         List<PackageInfo> pinfo = pm.getInstalledPackages(0);
         if (pinfo != null) {

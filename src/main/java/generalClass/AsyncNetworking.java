@@ -144,7 +144,7 @@ public class AsyncNetworking extends AsyncTask<String, String, String> {
         this.gameSDK = gameSDK;
         this.layout = layout;
         this.apiUrl = apiUrl;
-        this.isDialog = this.batchProcess;
+        this.isDialog = dialogEnabled;
         this.callBack = callBack;
         dialog = new ProgressDialog(context);
     }
@@ -424,7 +424,7 @@ public class AsyncNetworking extends AsyncTask<String, String, String> {
                 break;
             case 2:
                 // 注册或升级帐号, 设定帐号
-                if (fragment.getClass().getSimpleName().equals("RegisterNormalAcc")) {
+                if (fragment.getClass().getSimpleName().startsWith("RegisterFragment")) {
                     switch (MgoConfig.layoutNum) {
                         case 0:
                             ((RegisterFragmentGameone) fragment).setAcc(json.getString("id"));

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class MgoConfig {
     //url
-    public static final String apiUrl = "https://sdk.publisher.example/service/game/V2/landing.php" ;
+    public static final String apiUrl = System.getProperty("sdk.api.url", "https://sdk.publisher.example/service/game/V2/landing.php") ;
 
     //api key
     public static final String apiKey = "" ;

@@ -102,7 +102,7 @@ public class PrefListener implements
         if("sdk".equals(from)){
             getPrefAdapter().getGameSDK().getRedirect().redirectToFragment(
                     fragment,
-                    MResource.getIdByName(getContext(),"", "content_frame"),
+                    MResource.getIdByName(getContext(),"id", "content_frame"),
                     "ChangePasswordFragment"
             );
         }  else if("game".equals(from)) {

@@ -317,7 +317,7 @@ public class WSGCMService {
 
             Log.i(TAG,"WS_generateNotification:  n class namedddd:");
             {
-                String rClassName = "com.dorvalia.gosdkplugin_my.MGONativeActivity";
+                String rClassName = "com.dorvalia.rtp3dmy.CustomUnityPlayerNativeActivity";
                 if(instance().getActivity()!=null){
                     instance().getActivity().getClass();
 
@@ -334,7 +334,7 @@ public class WSGCMService {
             if(componentName!=null){
                 notificationIntent= new Intent().setComponent(componentName);
             }else{
-                notificationIntent = new Intent(context,  Class.forName("com.dorvalia.gosdkplugin_my.MGONativeActivity"));
+                notificationIntent = new Intent(context,  Class.forName("com.dorvalia.rtp3dmy.CustomUnityPlayerNativeActivity"));
 
             }
 

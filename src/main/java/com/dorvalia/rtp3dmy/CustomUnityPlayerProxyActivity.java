@@ -14,7 +14,7 @@ public class CustomUnityPlayerProxyActivity extends Activity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String[] activities = {"CustomUnityPlayerActivity", "CustomUnityPlayerNativeActivity"};
+        String[] activities = {"com.dorvalia.rtp3dmy.CustomUnityPlayerActivity", "com.dorvalia.rtp3dmy.CustomUnityPlayerNativeActivity"};
         copyPlayerPrefs(this, activities);
         // finish runs in finally, so the proxy always closes, even when the class lookup fails.
         try {

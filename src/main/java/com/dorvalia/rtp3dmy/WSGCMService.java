@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dorvalia.rtp3d.PnoteUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -304,7 +305,7 @@ public class WSGCMService {
             if(activity!= null) {
                 activity.getClass();
             }
-            String nativec = "com.dorvalia.gosdkplugin_my.MGONativeActivity";
+            String nativec = "com.dorvalia.rtp3dmy.CustomUnityPlayerNativeActivity";
 
             // Runs even when cl is set. If the class cannot be loaded, the outer catch drops the
             // notification entirely.

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import generalClass.AsyncNetworking;
 import generalClass.GameSDK;
 import generalClass.LogCatDebug;
+import generalClass.MgoConfig;
 
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
@@ -59,7 +60,7 @@ public class Api {
     }
 
     public void call(Context context, HashMap<String,String> postParam, CallBack apiCallback, boolean isShowMsg) {
-        call("https://sdk.publisher.example/service/game/V2/landing.php", context, postParam, apiCallback, isShowMsg);
+        call(MgoConfig.apiUrl, context, postParam, apiCallback, isShowMsg);
     }
 
     public void call(String api,Context context, HashMap<String,String> postParam, CallBack apiCallback, boolean isShowMsg) {

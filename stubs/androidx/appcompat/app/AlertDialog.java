@@ -1,0 +1,57 @@
+// Stand-in for appcompat's AlertDialog: its Builder hands each call on to android.app.AlertDialog.Builder.
+package androidx.appcompat.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.ListAdapter;
+
+public final class AlertDialog {
+    private AlertDialog() {
+    }
+
+    public static class Builder {
+        private final android.app.AlertDialog.Builder builder;
+
+        public Builder(Context context) {
+            builder = new android.app.AlertDialog.Builder(context);
+        }
+
+        public Builder setTitle(CharSequence title) {
+            builder.setTitle(title);
+            return this;
+        }
+
+        public Builder setMessage(CharSequence message) {
+            builder.setMessage(message);
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            builder.setCancelable(cancelable);
+            return this;
+        }
+
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setPositiveButton(text, listener);
+            return this;
+        }
+
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(text, listener);
+            return this;
+        }
+
+        public Builder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+            builder.setAdapter(adapter, listener);
+            return this;
+        }
+
+        public android.app.AlertDialog create() {
+            return builder.create();
+        }
+
+        public android.app.AlertDialog show() {
+            return builder.show();
+        }
+    }
+}
