@@ -1,0 +1,60 @@
+package testsupport;
+
+import backprocess.BatchProcess;
+
+import com.appsflyer.AppsFlyerLib;
+import com.dorvalia.rtp3d.PnoteUtil;
+import com.dorvalia.rtp3d.WSGCMService;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.unity3d.player.UnityPlayer;
+
+import generalClass.GameSDK;
+
+import googlePlayBilling.IabHelper;
+
+import java.lang.reflect.Field;
+import java.util.LinkedList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.StandInServer;
+
+/**
+ * Every test starts from a fresh process: the app's singletons and static fields live as long as
+ * Robolectric's sandbox, so they are cleared here. The stand-in server starts first, before
+ * MgoConfig reads its url.
+ */
+public class Fresh {
+
+    public static StandInServer start() throws Exception {
+        StandInServer server = StandInServer.get();
+        server.reset();
+        set(GameSDK.class, null, "instance", null);
+        set(WSGCMService.class, null, "_instance", null);
+        set(WSGCMService.class, null, "_activity", null);
+        PnoteUtil.BASE_URL = server.pushUrl();
+        PnoteUtil.APP_ID = "rtp3d";
+        PnoteUtil.API_VERSION = "1";
+        PnoteUtil.GUID = null;
+        PnoteUtil.SERVERID = null;
+        PnoteUtil.RegistrationId = null;
+        PnoteUtil.needReg = false;
+        BatchProcess batch = BatchProcess.getInstance();
+        set(BatchProcess.class, batch, "callBacks", new LinkedList<BatchProcess.CallBack>());
+        set(BatchProcess.class, batch, "workCounter", new AtomicInteger());
+        set(BatchProcess.class, batch, "currentCounter", new AtomicInteger());
+        UnityPlayer.currentActivity = null;
+        UnityPlayer.sent.clear();
+        AppsFlyerLib.getInstance().clearCalls();
+        IabHelper.resetForTest();
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+        return server;
+    }
+
+    private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
