@@ -54,7 +54,7 @@ public final class CallbackManagerImpl implements CallbackManager {
             return;
         }
         if (!(manager instanceof CallbackManagerImpl)) {
-            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
+            throw new FacebookException("not a CallbackManager of this stand-in");
         }
         ((CallbackManagerImpl) manager).registerCallback(code.toRequestCode(), (resultCode, data) -> {
             if (facebookCallback == null) {
