@@ -51,8 +51,8 @@ public class GameSDK {
     private final LogCatDebug logCatDebug = new LogCatDebug();
 
     private String loginFrom = "";
-    private String uid;
-    private String token;
+    private String uid = "";
+    private String token = "";
     /**
      * JSON array text of the subscription product ids sent with the token check.
      */
