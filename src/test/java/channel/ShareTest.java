@@ -18,7 +18,6 @@ import java.io.File;
 import java.util.HashMap;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +42,6 @@ public class ShareTest {
         GameSDK.getInstance().setContext(activity);
     }
 
-    @After
-    public void tearDown() {
-        server.setSettingsOverride(null);
-    }
 
     /** The game asks for the settings; waits until share.fb.forceServer is as the server has it. */
     private void loadSettings() throws Exception {

@@ -48,7 +48,6 @@ public class ScreensTest {
     @Before
     public void setUp() throws Exception {
         server = Fresh.start();
-        server.setSettingsOverride(null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = GameSDK.getInstance();
         sdk.setContext(game);

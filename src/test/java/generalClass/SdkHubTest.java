@@ -74,7 +74,6 @@ public class SdkHubTest {
     @Before
     public void setUp() throws Exception {
         server = Fresh.start();
-        server.setSettingsOverride(null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = GameSDK.getInstance();
         sdk.setContext(game);
@@ -89,10 +88,6 @@ public class SdkHubTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        server.setSettingsOverride(null);
-    }
 
     private String login(String fbId) throws Exception {
         sdk.auth3rdLogin(fbId, "103", "fb-token");

@@ -14,7 +14,6 @@ import generalClass.GameSDK;
 import java.util.*;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +37,6 @@ public class AppsflyerTest {
         GameSDK.getInstance().setContext(activity);
     }
 
-    @After
-    public void tearDown() {
-        server.setSettingsOverride(null);
-    }
 
     /** The values of the latest trackEvent under that event name. */
     private Object event(String name) {

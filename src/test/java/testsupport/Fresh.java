@@ -29,6 +29,7 @@ public class Fresh {
     public static StandInServer start() throws Exception {
         StandInServer server = StandInServer.get();
         server.reset();
+        server.setSettingsOverride(null);
         set(GameSDK.class, null, "instance", null);
         set(WSGCMService.class, null, "_instance", null);
         set(WSGCMService.class, null, "_activity", null);
