@@ -1,4 +1,4 @@
-// Stand-in for the Play billing sample's IabHelper: answers on the main looper; only tests can make a sku paid or owned.
+// Stand-in for the Play billing sample's IabHelper: answers on the main looper; only tests can make a sku paid or owned, or setup fail.
 package googlePlayBilling;
 
 import android.app.Activity;
@@ -21,6 +21,7 @@ public class IabHelper {
     private static final Set<String> PAID = Collections.synchronizedSet(new HashSet<>());
     private static final Set<String> OWNED = Collections.synchronizedSet(new HashSet<>());
     private static final AtomicInteger ORDERS = new AtomicInteger();
+    private static volatile int setupResponse;
 
     private boolean debugLog;
 
@@ -50,9 +51,15 @@ public class IabHelper {
         OWNED.add(sku);
     }
 
+    /** Test switch: later setups fail with this response code. */
+    public static void failSetupForTest(int response) {
+        setupResponse = response;
+    }
+
     public static void resetForTest() {
         PAID.clear();
         OWNED.clear();
+        setupResponse = 0;
     }
 
     public IabHelper(Context context, String base64PublicKey) {
@@ -63,7 +70,8 @@ public class IabHelper {
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
-        post(() -> listener.onIabSetupFinished(new IabResult(0, "Setup successful.")));
+        IabResult result = setupResponse == 0 ? new IabResult(0, "Setup successful.") : new IabResult(setupResponse, "Billing unavailable");
+        post(() -> listener.onIabSetupFinished(result));
     }
 
     /** Lists each asked sku with SkuDetails (PRICE, "inapp") and a purchase for each sku marked owned. */

@@ -106,6 +106,15 @@ public class BillingTest {
     }
 
     @Test
+    public void failedSetupIsReportedToTheGame() throws Exception {
+        IabHelper.failSetupForTest(3);
+        pay("getLocalPrice", null, "gem_10", null);
+        assertTrue(Host.idleUntil(() -> !game.isEmpty()));
+        assertEquals(Arrays.asList("3 Billing unavailable GooglePayment"), game);
+        assertNull(inventory);
+    }
+
+    @Test
     public void subscriptionAfterLoginUsesTheSubscriptionFlow() throws Exception {
         sdk.auth3rdLogin("g-1", "104", "gtoken");
         assertTrue(Host.idleUntil(() -> sdk.isAsProduct("sub_monthly")));
