@@ -58,8 +58,4 @@ public class GoogleProduct {
     public void setSkuDetails(SkuDetails skuDetails) {
         this.skuDetails = skuDetails;
     }
-
-    public SkuDetails getSkuDetails() {
-        return skuDetails;
-    }
 }

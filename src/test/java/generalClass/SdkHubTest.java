@@ -34,7 +34,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +87,9 @@ public class SdkHubTest {
         });
     }
 
+    private static String acc(android.app.Fragment screen) {
+        return ((TextView) screen.getView()).getText().toString();
+    }
 
     private String login(String fbId) throws Exception {
         sdk.auth3rdLogin(fbId, "103", "fb-token");
@@ -137,9 +139,9 @@ public class SdkHubTest {
         ChangePasswordFragment password = new ChangePasswordFragment();
         game.getFragmentManager().beginTransaction().add(android.R.id.content, register)
                 .add(android.R.id.content, upgrade).add(android.R.id.content, password).commitNow();
-        assertTrue(Host.idleUntil(() -> !register.getAcc().isEmpty() && !upgrade.getAcc().isEmpty()));
-        assertTrue(register.getAcc().matches("g00000[12]"));
-        assertNotEquals(register.getAcc(), upgrade.getAcc());
+        assertTrue(Host.idleUntil(() -> !acc(register).isEmpty() && !acc(upgrade).isEmpty()));
+        assertTrue(acc(register).matches("g00000[12]"));
+        assertNotEquals(acc(register), acc(upgrade));
         password.changePassword("old", "new"); // before any login
         assertTrue(toastSays(":-2  訊息:  token invalid"));
         login("fb1");

@@ -33,8 +33,4 @@ public class RegisterFragmentGameone extends Fragment {
     public void setAcc(String id) {
         account.setText(id);
     }
-
-    public String getAcc() {
-        return account.getText().toString();
-    }
 }
