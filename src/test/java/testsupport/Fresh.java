@@ -33,9 +33,9 @@ public class Fresh {
         set(GameSDK.class, null, "instance", null);
         set(WSGCMService.class, null, "_instance", null);
         set(WSGCMService.class, null, "_activity", null);
-        PnoteUtil.BASE_URL = server.pushUrl();
-        PnoteUtil.APP_ID = "rtp3d";
-        PnoteUtil.API_VERSION = "1";
+        PnoteUtil.BASE_URL = null;
+        PnoteUtil.APP_ID = null;
+        PnoteUtil.API_VERSION = null;
         PnoteUtil.GUID = null;
         PnoteUtil.SERVERID = null;
         PnoteUtil.RegistrationId = null;

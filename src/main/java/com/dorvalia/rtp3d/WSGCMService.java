@@ -405,6 +405,7 @@ public class WSGCMService {
         PnoteUtil.BASE_URL = base_url;
         PnoteUtil.APP_ID = app_id;
         PnoteUtil.API_VERSION = api_ver;
+        PnoteUtil.keepServer(getActivity());
         Log.i(TAG,"SetGCMInfo_");
     }
 

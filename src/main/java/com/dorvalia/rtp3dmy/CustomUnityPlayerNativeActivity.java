@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.dorvalia.rtp3d.PnoteUtil;
 import com.dorvalia.rtp3d.WSGCMService;
 import com.unity3d.player.UnityPlayerNativeActivity;
 

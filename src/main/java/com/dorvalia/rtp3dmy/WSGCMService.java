@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dorvalia.rtp3d.PnoteUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -393,6 +392,7 @@ public class WSGCMService {
         PnoteUtil.BASE_URL=BASE_URL_;
         PnoteUtil.APP_ID=APP_ID_;
         PnoteUtil.API_VERSION=API_VERSION_;
+        PnoteUtil.keepServer(getActivity());
         android.util.Log.i(TAG,"SetGCMInfo_");
     }
 

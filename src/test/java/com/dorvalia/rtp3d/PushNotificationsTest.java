@@ -26,6 +26,7 @@ import com.unity3d.player.UnityPlayer;
 
 import example.Host;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -53,16 +54,16 @@ public class PushNotificationsTest {
         server = Fresh.start();
     }
 
-    /** The game's activity in front of Unity, launched with no extras; the game's singleton. */
+    /** The game's activity in front of Unity, launched with no extras; the game's singleton, given the push server. */
     private Activity game() {
         Activity game = Robolectric.buildActivity(CustomUnityPlayerActivity.class).setup().get();
         push = WSGCMService.instance();
+        push.SetGCMInfo_(server.pushUrl(), "rtp3d", "1");
         return game;
     }
 
     private void register() throws Exception {
         game();
-        push.SetGCMInfo_(server.pushUrl(), "rtp3d", "1");
         push.Regist_("player-1", "server-7");
         Host.installPackage("com.google.android.gms");
         push.InitService_();
@@ -96,6 +97,8 @@ public class PushNotificationsTest {
 
     @Test
     public void j1_proxyCopiesOldPrefsOnceAndOpensPlayerWhichCountsTheMessage() throws Exception {
+        game();
+        Fresh.start(); // the game set the push server in an earlier run; this tap starts a new process
         Context app = Host.app();
         app.getSharedPreferences(PKG + ".CustomUnityPlayerActivity", 0).edit().putInt("level", 3).putFloat("vol", 0.5f).commit();
         app.getSharedPreferences(PKG + ".CustomUnityPlayerNativeActivity", 0).edit().putString("name", "ann").commit();
@@ -113,7 +116,11 @@ public class PushNotificationsTest {
         assertEquals("m1", player.getStringExtra("mid"));
 
         Robolectric.buildActivity(CustomUnityPlayerActivity.class, player).setup();
-        assertTrue(Host.idleUntil(() -> server.counter("m1") == 1));
+        Robolectric.buildActivity(com.dorvalia.rtp3d.CustomUnityPlayerActivity.class, player.putExtra("mid", "m2")).setup();
+        player.removeExtra("mid");
+        Robolectric.buildActivity(CustomUnityPlayerActivity.class, player).setup();
+        assertTrue(Host.idleUntil(() -> server.counter("m1") == 1 && server.counter("m2") == 1));
+        assertEquals(2, server.posts("/push/counter").size());
 
         // A second launch finds the package prefs filled and copies nothing.
         app.getSharedPreferences(PKG + ".CustomUnityPlayerActivity", 0).edit().putInt("level", 9).commit();
@@ -163,12 +170,14 @@ public class PushNotificationsTest {
         register();
         push.Unregist_();
         push.SendMessage_("player-2", "Hi", "come play");
-        assertTrue(Host.idleUntil(() -> server.devices().isEmpty() && server.messages().size() == 1));
-        Map<String, String> msg = server.messages().get(0);
-        assertEquals("player-1", msg.get("guid"));
-        assertEquals("player-2", msg.get("to"));
-        assertEquals("Hi", msg.get("title"));
-        assertEquals("come play", msg.get("content"));
+        com.dorvalia.rtp3dmy.WSGCMService.instance().SendMessage_("Your castle is under attack", "osprey-77", "Alert");
+        assertTrue(Host.idleUntil(() -> server.devices().isEmpty() && server.messages().size() == 2));
+        List<String> sent = new ArrayList<>();
+        for (Map<String, String> msg : server.messages()) {
+            sent.add(msg.get("guid") + " > " + msg.get("to") + ": " + msg.get("title") + " / " + msg.get("content"));
+        }
+        Collections.sort(sent);
+        assertEquals(Arrays.asList("player-1 > osprey-77: Alert / Your castle is under attack", "player-1 > player-2: Hi / come play"), sent);
     }
 
     @Test
