@@ -50,6 +50,7 @@ public final class StandInServer {
     private final List<Map<String, String>> finishes = new ArrayList<>();
     private final List<Map<String, String>> logs = new ArrayList<>();
     private int nextUid, nextToken, nextAccountId, nextTransNo;
+    private volatile boolean down;
 
     /** Starts the server on first call (127.0.0.1, free port) and sets the system properties sdk.api.url and graph.url. */
     public static synchronized StandInServer get() {
@@ -127,8 +128,12 @@ public final class StandInServer {
     /** The game uid of the account made for (platform, third-party uid), or null if it never logged in. */
     public synchronized String gameUid(String platform, String uid) { return accounts.get(platform + "|" + uid); }
 
-    /** Clears recorded requests and all state except the settings (and a settings override). */
+    /** While down, every request gets a 503 with no body and nothing is recorded: the app sees no reply. */
+    public void setDown(boolean down) { this.down = down; }
+
+    /** Clears recorded requests and all state except the settings (and a settings override); the server is up. */
     public synchronized void reset() {
+        down = false;
         posts.clear();
         accounts.clear();
         tokens.clear();
@@ -178,7 +183,7 @@ public final class StandInServer {
             if (post) params.putAll(parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             Reply reply;
             try {
-                reply = dispatch(ex.getRequestURI().getPath(), post, params);
+                reply = down ? new Reply(503, JSON_TYPE, "") : dispatch(ex.getRequestURI().getPath(), post, params);
             } catch (JSONException | RuntimeException e) {
                 reply = new Reply(200, JSON_TYPE, "{\"status\":\"-1\",\"msg\":\"bad request\"}");
             }

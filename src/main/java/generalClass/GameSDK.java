@@ -61,6 +61,7 @@ public class GameSDK {
     // 最后一次请求, 供重新连接时再次发送
     private Fragment lastFragment;
     private HashMap<String, String> lastData;
+    private boolean lastBatch;
 
     private GameSDK() {
         layout.setGameSDK(this);
@@ -160,6 +161,7 @@ public class GameSDK {
     private void send(Fragment fragment, HashMap<String, String> data, AsyncNetworking.CallBack callBack) {
         lastFragment = fragment;
         lastData = data;
+        lastBatch = false;
         new AsyncNetworking(context, fragment, data, this, layout, MgoConfig.apiUrl, callBack).execute();
     }
 
@@ -174,18 +176,25 @@ public class GameSDK {
      * A saved receipt resent by Recharge: the reply moves the batch on.
      */
     public void sendToAsync(HashMap<String, String> data) {
+        lastFragment = null;
+        lastData = data;
+        lastBatch = true;
         AsyncNetworking asyncNetworking = new AsyncNetworking(context, null, data, this, layout, true);
         asyncNetworking.setApiUrl(MgoConfig.apiUrl);
         asyncNetworking.execute();
     }
 
-    // 重新发送最后一次请求
+    // 重新发送最后一次请求; a receipt resend stays a batch request
     public void sendToAsync() {
-        send(lastFragment, lastData, null);
+        sendToAsync((AsyncNetworking.CallBack) null);
     }
 
     public void sendToAsync(AsyncNetworking.CallBack callBack) {
-        send(lastFragment, lastData, callBack);
+        if (lastBatch) {
+            sendToAsync(lastData);
+        } else {
+            send(lastFragment, lastData, callBack);
+        }
     }
 
     // ---------- 登入 ----------

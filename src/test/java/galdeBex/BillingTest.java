@@ -7,6 +7,7 @@ import SDKList.GoogleProduct;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import backprocess.Recharge;
@@ -162,6 +163,41 @@ public class BillingTest {
         assertEquals(Arrays.asList("s1 data-s1", "s2 data-s2", "s3 data-s3"), sent);
         assertEquals(Collections.nCopies(3, "1 ok Mgo"), game);
         assertEquals("[]", sdk.getSaveData("receipt"));
+    }
+
+    /** The reconnect box shown after previous (the progress dialogs left aside). */
+    private static AlertDialog reconnectBox(AlertDialog previous) throws Exception {
+        assertTrue(Host.idleUntil(() -> {
+            AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+            return box != previous && !(box instanceof ProgressDialog);
+        }));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void reconnectBoxResendsTheFailedReceiptThenALaterFailedRequest() throws Exception {
+        save("s1", "s2");
+        server.setDown(true);
+        Recharge.getInstance().restartTransaction(sdk.getContext());
+        AlertDialog box = reconnectBox(null);
+        server.setDown(false);
+        box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.idleUntil(() -> game.size() == 3));
+        assertEquals(Arrays.asList("1009 網路連線不穩 Mgo", "1 ok Mgo", "1 ok Mgo"), game);
+        List<String> sent = new ArrayList<>();
+        for (Map<String, String> receipt : server.receipts()) {
+            sent.add(receipt.get("signature"));
+        }
+        assertEquals(Arrays.asList("s1", "s2"), sent);
+        assertEquals("[]", sdk.getSaveData("receipt"));
+
+        server.setDown(true);
+        sdk.isSettingEnable(new HashMap<String, String>());
+        box = reconnectBox(box);
+        server.setDown(false);
+        box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.idleUntil(() -> server.posts("/landing.php").stream().anyMatch(f -> "7".equals(f.get("interface")))));
+        assertEquals(2, server.receipts().size());
     }
 
     @Test
