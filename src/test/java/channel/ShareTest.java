@@ -1,6 +1,8 @@
 package channel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,9 @@ import example.Host;
 import generalClass.GameSDK;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -49,6 +54,13 @@ public class ShareTest {
         GameSDK.getInstance().isSettingEnable(new HashMap<>());
         assertTrue(Host.idleUntil(() -> new ShareInfo().getShareConfig("fb", "forceServer", true) == force));
         shadowOf(Host.app()).clearNextStartedActivities();
+    }
+
+    /** What the app's ContentResolver reads behind a link, as WeChat would. */
+    private static byte[] read(Uri uri) throws Exception {
+        try (InputStream in = Host.app().getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
     }
 
     private Intent share(String platform, String content) {
@@ -89,7 +101,7 @@ public class ShareTest {
     }
 
     @Test
-    public void wechatPictureAndMoments() {
+    public void wechatPictureAndMoments() throws Exception {
         share("wechat", "hi");
         assertEquals("您需要安裝微信客戶端", ShadowToast.getTextOfLatestToast());
         share("line", "hi");
@@ -100,8 +112,9 @@ public class ShareTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The app ships no asset of its own: a picture the device's assets hold stands for the game's.
         File file = WechatV2.getPicFile(activity, "images/android-logo-mask.png");
-        assertTrue(file.getName().equals("we7_share_pic.jpg") && file.length() > 0);
-        Uri uri = Uri.parse("content://" + Host.app().getPackageName() + "/we7_share_pic.jpg");
+        byte[] mask = Files.readAllBytes(file.toPath());
+        assertTrue(file.getName().equals("we7_share_pic.jpg") && mask.length > 0);
+        Uri uri = Uri.parse("content://" + Host.app().getPackageName() + "/sharepic/we7_share_pic.jpg");
 
         WechatV2.shareWechatFriend(activity, "look", file);
         Intent chooser = shadowOf(Host.app()).getNextStartedActivity();
@@ -109,11 +122,16 @@ public class ShareTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", picture.getComponent().getClassName());
         assertEquals(uri, picture.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertArrayEquals(mask, read(uri));
 
+        file = WechatV2.getPicFile(activity, "images/android-logo-shine.png");
+        byte[] shine = Files.readAllBytes(file.toPath());
+        assertFalse(Arrays.equals(mask, shine));
         WechatV2.shareWechatMoment(activity, "look", file);
         Intent moment = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", moment.getComponent().getClassName());
         assertEquals(uri, moment.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertArrayEquals(shine, read(uri));
         assertEquals("look", moment.getStringExtra("Kdescription"));
     }
 }
