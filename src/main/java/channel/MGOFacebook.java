@@ -235,14 +235,15 @@ public class MGOFacebook extends MediaChannel {
     }
 
     /**
-     * Each call creates a new CallbackManager. Callbacks registered on an earlier manager stop
-     * receiving results routed through onActivityResult, so dialog callbacks are registered after
-     * this call.
+     * The first call creates the CallbackManager; later calls keep it, so callbacks registered
+     * earlier, such as the login button's, still receive results routed through onActivityResult.
      */
     public void initFBSdk(Activity activity) {
         setActivity(activity);
         com.facebook.FacebookSdk.sdkInitialize(activity);
-        callbackManager = CallbackManager.Factory.create();
+        if (callbackManager == null) {
+            callbackManager = CallbackManager.Factory.create();
+        }
     }
 
     /**

@@ -154,7 +154,7 @@ public class ShareInfo {
 
     public Boolean getShareConfig(String channel, String tag, Boolean defaultValue){
         JSONObject settings = getSetting();
-        Boolean bl = false;
+        Boolean bl = defaultValue;
         try {
             bl = settings.getJSONObject("share").getJSONObject(channel).getBoolean(tag);
         } catch (JSONException e) {
@@ -201,8 +201,8 @@ public class ShareInfo {
 
     public ShareLinkContent getShareFBContent(){
         ShareLinkContent content;
-        // With forceServer set, the title, description and image on this object are ignored. Only
-        // the server share URL is sent.
+        // With forceServer set or missing, the title, description and image on this object are
+        // ignored. Only the server share URL is sent.
         if(getShareConfig(getPlatform(), "forceServer",true)){
             // The nanoTime query makes each shared URL distinct, e.g. "<shareUrl>?v=81234567890".
             String uriStr = getGameSDK().getMGOFacebook().getShareUrl()+"?v="+System.nanoTime();
@@ -224,13 +224,13 @@ public class ShareInfo {
 
     public HashMap<String, String> getShareLineContent(){
         HashMap<String, String> params = new HashMap<>();
-        // When forceServer is true, the text comes from share.<platform>.content in the settings,
-        // not from setContent.
+        // When forceServer is true or missing, the text comes from share.<platform>.content in the
+        // settings, not from setContent.
         String text = (getShareConfig(getPlatform(), "forceServer",true))?
                                 getShareConfig(getPlatform(),"content"):getContent();
 
-        // The extra is appended unless hiddenExtra is true. For example, content "Play now" and
-        // extra " #game" give "Play now #game". A missing extra appends "".
+        // The extra is appended unless hiddenExtra is true or missing. For example, content
+        // "Play now" and extra " #game" give "Play now #game". A missing extra appends "".
         if(!getShareConfig(getPlatform(), "hiddenExtra",true)){
             text += getShareConfig(getPlatform(),"extra");
         }

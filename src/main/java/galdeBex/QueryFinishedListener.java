@@ -151,7 +151,7 @@ public class QueryFinishedListener implements IabHelper.QueryInventoryFinishedLi
                 Log.d("DEBUG_MSG", "end purchase");
                 getType();
             }catch(NullPointerException e){
-                if(getType().equals("getLocalPrice"))
+                if(getGoogleProduct() != null && "getLocalPrice".equals(getType()))
                 {
                     callBackInventory(inventory);
                 }else {
@@ -245,6 +245,7 @@ public class QueryFinishedListener implements IabHelper.QueryInventoryFinishedLi
                 }catch(Exception e)
                 {
                     Log.d("DEBUG_MSG", "onFail in rest api in on fail");
+                    getGoogleBillingPayment().buyItemRequestOrderFailCallback(-1, msgBody);
                 }
 
             }

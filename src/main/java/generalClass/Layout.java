@@ -156,7 +156,7 @@ public class Layout {
         final Dialog dialog = new Dialog(gameSDK.getContext());
         // requestFeature must come before setContentView, or Android throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LayoutInflater factory = LayoutInflater.from(gameSDK.getContext());
         final int dialogLayoutId = MResource.getIdByName(gameSDK.getContext(), "layout", "bg_dialog_custom");
         // bg_dialog_custom must contain close_button, title and webView1. Otherwise findViewById

@@ -189,6 +189,7 @@ public class MgoConfig {
      * Appsflyer Conversion
      */
     private void filterAppsflyerConversion(JSONObject settings) {
+        conversionLogExtra.clear();
         try {
             JSONArray logExtra = settings.getJSONObject("appsflyerConversion").getJSONArray("logExtra");
             for (int i=0 ; i<logExtra.length(); i++){

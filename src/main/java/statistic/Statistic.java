@@ -135,6 +135,7 @@ public class Statistic {
     }
 
     private void sendToServer(){
+        toServer.put("adid", getAdid());
         if( serverParam == null)
             return;
 

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import com.facebook.AccessToken;
+import com.facebook.share.model.ShareLinkContent;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.syvinia.R;
 import com.syvinia.loginsdk.LoginActivity;
@@ -73,6 +75,10 @@ public class LoginTest {
 
     @Test
     public void facebookLoginReachesTheGame() throws Exception {
+        // a share from the game, after the login screen opened, leaves its button working
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        GameSDK.getInstance().getMGOFacebook().share(game,
+                new ShareLinkContent.Builder().setContentUrl(Uri.parse("http://127.0.0.1/page")).build());
         clickAndAnswer(R.id.facebookLogin, Activity.RESULT_OK, new Intent());
         assertEquals("", GameSDK.getInstance().getSaveData("fbid"));
 

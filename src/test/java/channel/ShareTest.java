@@ -89,7 +89,7 @@ public class ShareTest {
 
         JSONObject settings = server.settings();
         settings.getJSONObject("share").getJSONObject("fb").put("forceServer", false);
-        settings.getJSONObject("share").getJSONObject("line").put("hiddenExtra", true);
+        settings.getJSONObject("share").getJSONObject("line").put("hiddenExtra", true).remove("forceServer");
         server.setSettingsOverride(settings);
         loadSettings();
         Intent fb = share("fb", "local");

@@ -248,6 +248,7 @@ public class SdkHubTest {
         sdk.setLoginFrom("");
         login("fb1");
         assertEquals("v", server.posts("/landing.php").get(1).get("k"));
+        assertEquals("X", server.posts("/landing.php").get(1).get("adid"));
         assertEquals("0", statistic.getAdid());
     }
 }

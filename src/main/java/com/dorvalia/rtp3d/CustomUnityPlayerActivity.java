@@ -25,8 +25,8 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity  {
     protected  void onResume() {
         super.onResume();
         // onNewIntent does not call setIntent, so getIntent() keeps returning the launch intent.
-        // Its extras are processed again on every resume, including the message counter and
-        // service init.
+        // Its extras are processed again on every resume; the message counter is sent once, as
+        // its mid is removed then.
         retrieveIntent(getIntent());
         registerReceiver();
     }
@@ -52,6 +52,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity  {
             // skip it.
             if( mid != null ) {
                 PnoteUtil.sendMessageCounter(getApplicationContext(), mid);
+                intent.removeExtra("mid");
             }
 
             registerReceiver();

@@ -21,7 +21,7 @@ public class CustomUnityPlayerNativeActivity extends UnityPlayerNativeActivity {
     protected  void onResume() {
         super.onResume();
         // getIntent() stays the original launch intent because onNewIntent does not replace it.
-        // Its extras are handled again on each resume.
+        // Its extras are handled again on each resume, but for the mid, removed once counted.
         retrieveIntent(getIntent());
     }
 
@@ -46,6 +46,7 @@ public class CustomUnityPlayerNativeActivity extends UnityPlayerNativeActivity {
             // intent with extras.
             if( mid != null) {
                 PnoteUtil.sendMessageCounter(getApplicationContext(), mid);
+                intent.removeExtra("mid");
             }
 
             Log.i(WSGCMService.TAG, "pre InitWGCMService");

@@ -86,15 +86,14 @@ public class WSGCMService {
      * Return if near app is in foreground
      */
     private boolean isAppInForeground(Context context) {
-        // Any failure, including an empty task list, counts as not in foreground.
+        // Any failure counts as not in foreground. From Android 5 on, getRunningTasks lists only
+        // the caller's own tasks, so the importance of this process is asked instead.
         if (context == null) return false;
 
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-            ComponentName componentInfo = taskInfo.get(0).topActivity;
-            String topPkgName = componentInfo.getPackageName();
-            return context.getPackageName().equals(topPkgName);
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(process);
+            return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         }
         catch (Exception e) { return false; }
     }
@@ -311,6 +310,7 @@ public class WSGCMService {
                     String className = iter.nextElement();
                     Log.i(TAG, "WS_generateNotification: " + className);
                 }
+                df.close();
             } catch (IOException e) {
                 Log.e(TAG, "WS_generateNotification:IOException",e );
             }
@@ -350,9 +350,9 @@ public class WSGCMService {
             if(options!=null){
                 notificationIntent.putExtra("notificationData", options.getString("data"));//原始的放进去
             }
-            // With request code 0 and FLAG_CANCEL_CURRENT, a new notification to the same activity
-            // cancels the intent held by an earlier one.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // The notification id is the request code, so a new notification to the same activity
+            // leaves the intent held by an earlier one.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, mNotificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), appIconResId);
             int useIconId=appIconResId;

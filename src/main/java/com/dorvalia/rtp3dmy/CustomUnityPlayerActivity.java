@@ -22,7 +22,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity {
 	    protected void onResume() {
 	        super.onResume();
 	        // Runs on every resume with the launch intent, so its extras are handled again each
-	        // time.
+	        // time, but for the mid, which is removed once counted.
 	        CustomUnityPlayerActivity.this.retrieveIntent(getIntent());
 	        registerReceiver();
 	    }
@@ -44,8 +44,10 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity {
 	            String mid = bundle.getString("mid");
 				Log.d(TAG,"mid : " + mid);
 				// A "mid" extra comes from a push notification tap.
-				if(mid!=null)
+				if(mid!=null) {
 					PnoteUtil.sendMessageCounter(getApplicationContext(), mid);
+					intent.removeExtra("mid");
+				}
 	            registerReceiver();
 
 	        	Log.i(TAG, "pre InitWGCMService");

@@ -18,7 +18,7 @@ public class CustomUnityPlayerNativeActivity extends UnityPlayerNativeActivity {
 	    protected void onResume() {
 	        super.onResume();
 	        // Re-reads the launch intent on every resume. An intent delivered to onNewIntent does
-	        // not replace getIntent.
+	        // not replace getIntent. A mid is removed once counted.
 	        CustomUnityPlayerNativeActivity.this.retrieveIntent(getIntent());
 	    }
 
@@ -37,8 +37,10 @@ public class CustomUnityPlayerNativeActivity extends UnityPlayerNativeActivity {
 	            String mid = bundle.getString("mid");
 				Log.i(WSGCMService.TAG, "mid : " + mid);
 				// Only notification taps that carried a "mid" are reported.
-				if(mid!=null)
+				if(mid!=null) {
 					PnoteUtil.sendMessageCounter(getApplicationContext(), mid);
+					intent.removeExtra("mid");
+				}
 
 	        	Log.i(WSGCMService.TAG, "pre InitWGCMService");
 	            // Registration starts only when the intent carried extras.

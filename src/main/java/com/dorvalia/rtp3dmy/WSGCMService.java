@@ -90,16 +90,12 @@ public class WSGCMService {
             return false;
         }
         try {
-            // getRunningTasks(1) returns at most the top task. An empty list, a null service or
-            // any other exception counts as not foreground.
-            ActivityManager am = (ActivityManager) c
-                    .getSystemService(Context.ACTIVITY_SERVICE);
+            // From Android 5 on, getRunningTasks lists only the caller's own tasks, so the
+            // importance of this process is asked instead. Any exception counts as not foreground.
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(process);
 
-            String foregroundTaskPackageName = am
-                    .getRunningTasks(1).get(0).topActivity
-                    .getPackageName();
-
-            return c.getPackageName().equals(foregroundTaskPackageName);
+            return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         }catch (Exception e){
             return false;
         }
@@ -285,11 +281,13 @@ public class WSGCMService {
             Thread.currentThread().getContextClassLoader();
 
             try {
-                for(Enumeration<String> e = new DexFile(context.getPackageCodePath()).entries(); e.hasMoreElements();)
+                DexFile dexFile = new DexFile(context.getPackageCodePath());
+                for(Enumeration<String> e = dexFile.entries(); e.hasMoreElements();)
                 {
                     String entry = e.nextElement();
                     Log.i(TAG, "WS_generateNotification: "+entry);
                 }
+                dexFile.close();
             } catch (IOException e) {
                 Log.e(TAG, "WS_generateNotification:IOException",e);
             }
@@ -331,9 +329,9 @@ public class WSGCMService {
                 notificationIntent.putExtra("notificationData",  bundle.getString("data"));
             }
 
-            // Request code 0 with FLAG_CANCEL_CURRENT cancels the tap intent of the previously
-            // posted notification, so only the newest one still opens the app.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // The notification id is the request code, so the tap intent of a previously posted
+            // notification is not cancelled.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, mNotificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             Bitmap icon2 = BitmapFactory.decodeResource(context.getResources(), icon);
 
             // 5.0適應顯示圖標

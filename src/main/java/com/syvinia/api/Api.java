@@ -123,14 +123,12 @@ public class Api {
             @Override
             public void onResponse(String rtn){
                 System.out.println("rtn : " + rtn);
-                // A null or empty reply offers a retry instead of calling back. The retry goes
-                // through call(context, ...), which always targets the landing URL, not the
-                // original api.
+                // A null or empty reply offers a retry, to the same api, instead of calling back.
                 if(rtn == null || "".equals(rtn)){
                     Layout.renderReConnectBox(context, new Action() {
                         @Override
                         public void perform() {
-                            call(context, postParam, apiCallback, isShowMsg);
+                            call(api, context, postParam, apiCallback, isShowMsg);
                         }
                     });
                 }else {

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Process;
 
 import com.appsflyer.AppsFlyerLib;
 import com.dorvalia.rtp3dmy.CustomUnityPlayerActivity;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,11 +90,22 @@ public class PushNotificationsTest {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
-    private static void gameInFront() {
+    private static ActivityManager activityManager() {
+        return (ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE);
+    }
+
+    /** Android 5 and later list only the caller's own tasks, whether it is in front or not. */
+    private static void ownTaskListed() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(PKG, CustomUnityPlayerActivity.class.getName());
-        shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        shadowOf(activityManager()).setTasks(Collections.singletonList(task));
+    }
+
+    private static void gameInFront(boolean front) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(PKG, Process.myPid(), null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(activityManager()).setProcesses(Collections.singletonList(process));
     }
 
     @Test
@@ -115,12 +128,19 @@ public class PushNotificationsTest {
         assertEquals("gift", player.getStringExtra("launch"));
         assertEquals("m1", player.getStringExtra("mid"));
 
-        Robolectric.buildActivity(CustomUnityPlayerActivity.class, player).setup();
-        Robolectric.buildActivity(com.dorvalia.rtp3d.CustomUnityPlayerActivity.class, player.putExtra("mid", "m2")).setup();
+        ActivityController<?> my = Robolectric.buildActivity(CustomUnityPlayerActivity.class, new Intent(player)).setup();
+        ActivityController<?> other = Robolectric.buildActivity(com.dorvalia.rtp3d.CustomUnityPlayerActivity.class,
+                new Intent(player).putExtra("mid", "m2")).setup();
         player.removeExtra("mid");
         Robolectric.buildActivity(CustomUnityPlayerActivity.class, player).setup();
-        assertTrue(Host.idleUntil(() -> server.counter("m1") == 1 && server.counter("m2") == 1));
-        assertEquals(2, server.posts("/push/counter").size());
+        // back from the background, a launch is not counted again; m3 is counted last
+        my.pause().resume();
+        other.pause().resume();
+        Robolectric.buildActivity(CustomUnityPlayerActivity.class, new Intent().putExtra("mid", "m3")).setup();
+        assertTrue(Host.idleUntil(() -> server.counter("m3") == 1));
+        assertEquals(1, server.counter("m1"));
+        assertEquals(1, server.counter("m2"));
+        assertEquals(3, server.posts("/push/counter").size());
 
         // A second launch finds the package prefs filled and copies nothing.
         app.getSharedPreferences(PKG + ".CustomUnityPlayerActivity", 0).edit().putInt("level", 9).commit();
@@ -183,6 +203,8 @@ public class PushNotificationsTest {
     @Test
     public void j5j6_scheduledAlarmPostsNotificationOrGoesToGameInFrontAndCancelRemovesIt() throws Exception {
         Activity game = game();
+        ownTaskListed();
+        gameInFront(false);
         long now = System.currentTimeMillis();
         push.WS_scheduleNotification(60, "title", "Come back", "ticker", "data-1");
         int other = push.WS_scheduleNotification(120, "title", "Later", "ticker", "data-2");
@@ -198,7 +220,7 @@ public class PushNotificationsTest {
         assertEquals(game.getClass().getName(), tap(n).getComponent().getClassName());
         assertEquals("data-1", tap(n).getStringExtra("notificationData"));
 
-        gameInFront();
+        gameInFront(true);
         alarm.operation.send();
         assertTrue(Host.idleUntil(() -> UnityPlayer.sent.size() == 1));
         assertEquals(Arrays.asList("WSGCMService", "notificationReceived", "data-1"), Arrays.asList(UnityPlayer.sent.get(0)));
@@ -225,14 +247,20 @@ public class PushNotificationsTest {
         Intent tap = tap(gift);
         assertEquals(CustomUnityPlayerNativeActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("gift", tap.getStringExtra("launch"));
+        now.contentIntent.send(); // the earlier notification still opens the player
 
-        Robolectric.buildActivity(CustomUnityPlayerNativeActivity.class, tap).setup();
-        assertTrue(Host.idleUntil(() -> server.counter("m8") == 1));
+        Robolectric.buildActivity(CustomUnityPlayerNativeActivity.class, tap).setup().pause().resume();
+        Robolectric.buildActivity(com.dorvalia.rtp3d.CustomUnityPlayerNativeActivity.class, new Intent().putExtra("mid", "m7"))
+                .setup().pause().resume();
+        Robolectric.buildActivity(CustomUnityPlayerActivity.class, new Intent().putExtra("mid", "m3")).setup();
+        assertTrue(Host.idleUntil(() -> server.counter("m3") == 1));
+        assertEquals(1, server.counter("m8"));
+        assertEquals(1, server.counter("m7"));
     }
 
     @Test
     public void j9_launchNotificationDataReachesGameWhenSingletonIsMade() {
-        gameInFront();
+        gameInFront(true);
         Intent launch = new Intent(Host.app(), CustomUnityPlayerActivity.class).putExtra("notificationData", "data-9");
         Robolectric.buildActivity(CustomUnityPlayerActivity.class, launch).setup();
         assertEquals(Arrays.asList("WSGCMService", "notificationReceived", "data-9"), Arrays.asList(UnityPlayer.sent.get(0)));

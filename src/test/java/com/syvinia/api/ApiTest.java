@@ -11,7 +11,6 @@ import example.Host;
 
 import generalClass.GameSDK;
 
-import java.net.ServerSocket;
 import java.util.*;
 
 import org.json.JSONObject;
@@ -79,19 +78,19 @@ public class ApiTest {
     }
 
     @Test
-    public void emptyReplyOffersReconnectThatCallsAgain() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        new Api().call("http://127.0.0.1:" + port + "/landing.php", activity, form("getTransNo"), recorder(events), false);
+    public void emptyReplyOffersReconnectThatCallsTheSameEndpointAgain() throws Exception {
+        server.setDown(true);
+        new Api().call(server.baseUrl() + "/conversion", activity, form("getTransNo"), recorder(events), false);
         assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("連線失敗", shadowOf(box).getTitle());
         assertTrue(events.isEmpty());
+        server.setDown(false);
         box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(() -> events.size() == 2));
-        assertEquals("success 1 ok GPA.0001", events.get(1));
+        assertEquals("success 1 ok ", events.get(1));
+        assertEquals(1, server.posts("/conversion").size());
+        assertTrue(server.posts("/landing.php").isEmpty());
     }
 
     @Test
