@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 
 import java.util.Map;
@@ -26,10 +25,9 @@ public class CustomUnityPlayerProxyActivity extends Activity {
 
       Class<?> activityClass;
       try {
-          int sdkVersion = Build.VERSION.SDK_INT;
           activityClass = Class.forName(activitiesNames[0]);
           Intent intent = new Intent(this, activityClass);
-          intent.addFlags(0x00010000); // Intent.FLAG_ACTIVITY_NO_ANIMATION
+          intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
           // Forward the launch extras to the player activity
           Bundle extras = getIntent().getExtras();

@@ -14,11 +14,7 @@ public class GCMListenerService extends GcmListenerService {
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
-        for (String key : data.keySet()) {
-        }
-
         String alert = data.getString("alert");
-        String badge = data.getString("badge");
         String sound = data.getString("sound");
         String launch = data.getString("launch");
         String mid = data.getString("mid");

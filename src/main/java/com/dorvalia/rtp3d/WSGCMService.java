@@ -198,7 +198,7 @@ public class WSGCMService {
         try
         {
             // For a static field the argument to get is ignored.
-            activity = (Activity)this._instance._unityPlayerActivityField.get( this._instance._unityPlayerClass );
+            activity = (Activity)_instance._unityPlayerActivityField.get( _instance._unityPlayerClass );
             return activity!= null;
         }
         catch( Exception e )
@@ -301,7 +301,6 @@ public class WSGCMService {
             if(options!=null){
                 componentName= new ComponentName(packageName, options.getString("contextClassName"));
             }
-            ClassLoader currentThreadClassLoader = Thread.currentThread().getContextClassLoader();
             DexFile df;
             try {
                 df = new DexFile(context.getPackageCodePath());
@@ -316,7 +315,7 @@ public class WSGCMService {
 
             Log.i(TAG,"WS_generateNotification:  n class namedddd:");
             {
-                String rClassName = "com.dorvalia.rtp3dmy.CustomUnityPlayerNativeActivity";
+                String nativeClassName = "com.dorvalia.rtp3dmy.CustomUnityPlayerNativeActivity";
                 if(instance().getActivity()!=null){
                     instance().getActivity().getClass();
 
@@ -324,7 +323,7 @@ public class WSGCMService {
 
                 // Throws if this class is absent, which the outer catch turns into no
                 // notification.
-                Class<?> rClazz = Class.forName(rClassName);
+                Class<?> nativeClass = Class.forName(nativeClassName);
             }
 
             Intent notificationIntent;

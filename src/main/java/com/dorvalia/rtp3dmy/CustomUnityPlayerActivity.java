@@ -23,7 +23,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity {
 	        super.onResume();
 	        // Runs on every resume with the launch intent, so its extras are handled again each
 	        // time, but for the mid, which is removed once counted.
-	        CustomUnityPlayerActivity.this.retrieveIntent(getIntent());
+	        retrieveIntent(getIntent());
 	        registerReceiver();
 	    }
 
@@ -32,7 +32,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity {
 	        super.onNewIntent(intent);
 	        // super.onNewIntent does not replace getIntent, so a later onResume still sees the
 	        // original intent.
-	        CustomUnityPlayerActivity.this.retrieveIntent(intent);
+	        retrieveIntent(intent);
 	    }
 
 		private void retrieveIntent(Intent intent) {

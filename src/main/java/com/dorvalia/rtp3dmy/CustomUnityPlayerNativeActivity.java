@@ -19,13 +19,13 @@ public class CustomUnityPlayerNativeActivity extends UnityPlayerNativeActivity {
 	        super.onResume();
 	        // Re-reads the launch intent on every resume. An intent delivered to onNewIntent does
 	        // not replace getIntent. A mid is removed once counted.
-	        CustomUnityPlayerNativeActivity.this.retrieveIntent(getIntent());
+	        retrieveIntent(getIntent());
 	    }
 
 		@Override
 	 protected void onNewIntent(Intent intent) {
 	        super.onNewIntent(intent);
-	        CustomUnityPlayerNativeActivity.this.retrieveIntent(intent);
+	        retrieveIntent(intent);
 	    }
 
 		private void retrieveIntent(Intent intent) {

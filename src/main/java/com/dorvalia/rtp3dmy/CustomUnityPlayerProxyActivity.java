@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 
 import java.util.Map;
@@ -18,12 +17,10 @@ public class CustomUnityPlayerProxyActivity extends Activity {
         copyPlayerPrefs(this, activities);
         // finish runs in finally, so the proxy always closes, even when the class lookup fails.
         try {
-        	
-        	final int versionCode = Build.VERSION.SDK_INT;
             Class<?> activityClass = Class.forName(activities[0]);
             	
             Intent launchIntent = new Intent(this, activityClass);
-            launchIntent.addFlags(65536);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // Forwards launch and mid extras to the player activity.
             Bundle extras = getIntent().getExtras();
             if(extras != null)

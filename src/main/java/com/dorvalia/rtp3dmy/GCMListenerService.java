@@ -9,12 +9,9 @@ public class GCMListenerService extends GcmListenerService {
     private static final String TAG = "WSGCM";
    @Override
     public void onMessageReceived(String from, Bundle data) {
-        for (String key : data.keySet()) {
-        }
         // Only a non-empty "alert" produces a notification. options is null, so a tap opens the
         // default activity.
         String content = data.getString("alert");
-        String badge = data.getString("badge");
         String soundUri= data.getString("sound");
         String launchOption=data.getString("launch");
         String mid= data.getString("mid");

@@ -256,13 +256,12 @@ public class WSGCMService {
     }
 
     // Put the message into a notification and post it.
-    public static void WS_generateNotification(Context context,  String msg, String title, String notificationId, String sound,Bundle bundle) {
+    public static void WS_generateNotification(Context context,  String msg, String launch, String mid, String sound,Bundle bundle) {
         String packageName = context.getPackageName();
         Resources resources = context.getResources();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         int icon = resources.getIdentifier("app_icon", "drawable", packageName);
-        CharSequence text = msg;
         long when = System.currentTimeMillis();
 
         int stringId = resources.getIdentifier("app_name", "string", packageName);
@@ -270,15 +269,13 @@ public class WSGCMService {
 
         Notification notification;
         try {
-            ComponentName cl = null;
+            ComponentName componentName = null;
 
             if(bundle != null) {
                 // Taps open the class named in the contextClassName extra. Without a bundle, they
                 // open the native activity class.
-                cl = new ComponentName(context.getPackageName(),  bundle.getString("contextClassName"));
+                componentName = new ComponentName(context.getPackageName(),  bundle.getString("contextClassName"));
             }
-
-            Thread.currentThread().getContextClassLoader();
 
             try {
                 DexFile dexFile = new DexFile(context.getPackageCodePath());
@@ -295,31 +292,30 @@ public class WSGCMService {
 
 
             //------ get native class--
-            Class<?> c=null;
             Log.i(TAG, "WS_generateNotification:  n class namedddd:");
 
             Activity activity = instance().getActivity();
             if(activity!= null) {
                 activity.getClass();
             }
-            String nativec = "com.dorvalia.rtp3dmy.CustomUnityPlayerNativeActivity";
+            String nativeClassName = "com.dorvalia.rtp3dmy.CustomUnityPlayerNativeActivity";
 
-            // Runs even when cl is set. If the class cannot be loaded, the outer catch drops the
-            // notification entirely.
-            c = Class.forName(nativec);
+            // Runs even when componentName is set. If the class cannot be loaded, the outer catch
+            // drops the notification entirely.
+            Class<?> nativeClass = Class.forName(nativeClassName);
             Intent notificationIntent = null;
-            if(cl != null) {
-                notificationIntent = new Intent().setComponent(cl);
+            if(componentName != null) {
+                notificationIntent = new Intent().setComponent(componentName);
             } else {
-                notificationIntent = new Intent(context, c);
+                notificationIntent = new Intent(context, nativeClass);
             }
 
-            if(title != null) {
-                notificationIntent.putExtra("launch",title);
+            if(launch != null) {
+                notificationIntent.putExtra("launch",launch);
             }
 
-            if(notificationId != null) {
-                notificationIntent.putExtra("mid",notificationId);
+            if(mid != null) {
+                notificationIntent.putExtra("mid",mid);
             }
 
             // If the target activity is already on top, it is reused rather than stacked again.
@@ -332,18 +328,18 @@ public class WSGCMService {
             // The notification id is the request code, so the tap intent of a previously posted
             // notification is not cancelled.
             PendingIntent contentIntent = PendingIntent.getActivity(context, mNotificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            Bitmap icon2 = BitmapFactory.decodeResource(context.getResources(), icon);
+            Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), icon);
 
             // 5.0適應顯示圖標
-            int iconTr2 = icon;
+            int smallIcon = icon;
             // From Lollipop on, the small icon is drawn as a silhouette, so a transparent variant
             // is looked up. getIdentifier returns 0 if it is missing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                iconTr2 = resources.getIdentifier("app_icon_trans", "drawable", context.getPackageName());
+                smallIcon = resources.getIdentifier("app_icon_trans", "drawable", context.getPackageName());
             }
 
-            Notification.Builder builder = new Notification.Builder(context).setSmallIcon(iconTr2).setLargeIcon(icon2)
-                    .setContentTitle(appName).setWhen(when).setContentText(text);
+            Notification.Builder builder = new Notification.Builder(context).setSmallIcon(smallIcon).setLargeIcon(largeIcon)
+                    .setContentTitle(appName).setWhen(when).setContentText(msg);
             builder.setContentIntent(contentIntent);
 
             try {
@@ -386,12 +382,12 @@ public class WSGCMService {
         }
     }
 
-    public void SetGCMInfo_(String BASE_URL_,String APP_ID_,String API_VERSION_){
-        PnoteUtil.BASE_URL=BASE_URL_;
-        PnoteUtil.APP_ID=APP_ID_;
-        PnoteUtil.API_VERSION=API_VERSION_;
+    public void SetGCMInfo_(String baseUrl,String appId,String apiVersion){
+        PnoteUtil.BASE_URL=baseUrl;
+        PnoteUtil.APP_ID=appId;
+        PnoteUtil.API_VERSION=apiVersion;
         PnoteUtil.keepServer(getActivity());
-        android.util.Log.i(TAG,"SetGCMInfo_");
+        Log.i(TAG,"SetGCMInfo_");
     }
 
     public void Regist_(String guid,String serverID) {
@@ -415,21 +411,21 @@ public class WSGCMService {
             return;
         }
         PnoteUtil.registDevice(getActivity(), PnoteUtil.RegistrationId);
-        android.util.Log.i(TAG,"Regist_");
+        Log.i(TAG,"Regist_");
     }
     public void Unregist_() {
         if(PnoteUtil.RegistrationId==null){
             return;
         }
         PnoteUtil.unregistDevice(getActivity(), PnoteUtil.RegistrationId);
-        android.util.Log.i(TAG,"Unregist_");
+        Log.i(TAG,"Unregist_");
     }
-    public void SendMessage_(String content,String DestId,String title) {
-        PnoteUtil.sendMessage(getActivity().getApplicationContext(), DestId, title, content, "1");
+    public void SendMessage_(String content,String destId,String title) {
+        PnoteUtil.sendMessage(getActivity().getApplicationContext(), destId, title, content, "1");
     }
 
     public void InitService_(){
-        android.util.Log.i(TAG,"InitService_");
+        Log.i(TAG,"InitService_");
         InitWGCMService(getActivity());
     }
 
