@@ -179,9 +179,8 @@ public class MGOFacebook extends MediaChannel {
      * layout only becomes visible after setHiddenLogin(false).
      */
     public void showView(final LinearLayout loginLayout, final View view) {
-        final View rootView = view;
         int id = MResource.getIdByName(getActivity().getApplicationContext(), "id", "facebookLogin");
-        final LinearLayout facebookLogin = rootView.findViewById(id);
+        final LinearLayout facebookLogin = view.findViewById(id);
         facebookLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,7 +239,7 @@ public class MGOFacebook extends MediaChannel {
      */
     public void initFBSdk(Activity activity) {
         setActivity(activity);
-        com.facebook.FacebookSdk.sdkInitialize(activity);
+        FacebookSdk.sdkInitialize(activity);
         if (callbackManager == null) {
             callbackManager = CallbackManager.Factory.create();
         }
@@ -263,7 +262,7 @@ public class MGOFacebook extends MediaChannel {
      * codes. The caller handles any other code itself.
      */
     public boolean onShareActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
-        if (!com.facebook.FacebookSdk.isInitialized()) {
+        if (!FacebookSdk.isInitialized()) {
             initFBSdk(activity);
         }
         int[] requestCodeOffset = new int[]{CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(),

@@ -30,7 +30,7 @@ public class ShareInfo {
     private String platform;
     private String useServerData;
     private FacebookSharePlugin facebookSharePlugin;
-    private LineSharePlugin LineSharePlugin;
+    private LineSharePlugin lineSharePlugin;
     private WechatSharePlugin wechatSharePlugin;
 
     private Bitmap thumbNail;   //share's image (for fb)
@@ -50,11 +50,11 @@ public class ShareInfo {
     }
 
     public LineSharePlugin getLineSharePlugin() {
-        return LineSharePlugin;
+        return lineSharePlugin;
     }
 
     public void setLineSharePlugin(LineSharePlugin lineSharePlugin) {
-        LineSharePlugin = lineSharePlugin;
+        this.lineSharePlugin = lineSharePlugin;
     }
 
     public WechatSharePlugin getWechatSharePlugin() {
@@ -191,8 +191,8 @@ public class ShareInfo {
             case "wechat":
                 Log.d("DEBUG_MSG", "wechat shareToFriends");
                 MediaChannel mwechat = new WechatV2();
-                HashMap<String,String> params2 = getShareWechatContent();
-                mwechat.shareToFriends(getContext(), params2,getWechatSharePlugin());
+                HashMap<String,String> wechatParams = getShareWechatContent();
+                mwechat.shareToFriends(getContext(), wechatParams,getWechatSharePlugin());
                 break;
             default:
                 break;

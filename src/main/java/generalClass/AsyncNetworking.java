@@ -306,8 +306,8 @@ public class AsyncNetworking extends AsyncTask<String, String, String> {
 
             // 15 s each for connect and for every read wait, so a stalled request fails after a
             // bounded time.
-            urlConnection.setConnectTimeout(15000);
-            urlConnection.setReadTimeout(15000);
+            urlConnection.setConnectTimeout(MgoConfig.timeout);
+            urlConnection.setReadTimeout(MgoConfig.timeout);
 
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoInput(true);

@@ -25,7 +25,7 @@ public class LogCatDebug {
     public Boolean getIsEnableDebug() {
         // Logging happens only when the flag is on and the device id is in the list. A null id
         // never matches.
-        return (isEnableDebug && Arrays.asList(debugDeviceId).contains(this.getDeviceId()))?true:false;
+        return isEnableDebug && Arrays.asList(debugDeviceId).contains(this.getDeviceId());
     }
     
     // ---------- debug ----------

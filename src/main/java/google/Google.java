@@ -42,8 +42,7 @@ public class Google {
         if (googleLogin != null) {
             if (getHiddenLogin() == false) {
                 googleLogin.setVisibility(View.VISIBLE);
-                final Button googleHtmlLogin = googleLogin;
-                googleHtmlLogin.setOnClickListener(new View.OnClickListener() {
+                googleLogin.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         signIn();

@@ -38,7 +38,6 @@ public class tools{
     public static String mapToUrl(String url,HashMap<String, String> data)
     {
         Uri.Builder builder = Uri.parse(url).buildUpon();
-        StringBuilder postData = new StringBuilder();
         Set<Map.Entry<String, String>> entries = data.entrySet();
 
         for (Map.Entry<String, String> entry : entries)

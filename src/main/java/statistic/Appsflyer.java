@@ -222,7 +222,7 @@ public class Appsflyer {
                 }
 
                 @Override
-                public void next(String ch, String message, JSONArray taskPrize) {
+                public void next(String status, String msg, JSONArray data) {
                     Log.d("DEBUG_MSG", "already conversion message data to server 2 : first run : "+firstRun);
                     GameSDK.getInstance().setSaveInClient("isConversionStart","true");
                 }

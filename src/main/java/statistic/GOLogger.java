@@ -50,12 +50,12 @@ public class GOLogger {
             }
 
             @Override
-            public void onSuccess(String response, String error, String extra) {
+            public void onSuccess(String status, String msg, String transNo) {
                 Log.d("DEBUG_MSG", "onSuccess in GOLogger");
             }
 
             @Override
-            public void onFail(String result, String extra) {
+            public void onFail(String status, String msg) {
                 Log.d("DEBUG_MSG", "onFail in GOLogger");
             }
         },false);

@@ -148,9 +148,8 @@ public class Statistic {
     /**
      * Only URIs with host getAdid are read. Query names other than accepted keys are skipped.
      */
-    public void parseQueryString(Intent myIncomming){
-        String action = myIncomming.getAction();
-        Uri data = myIncomming.getData();
+    public void parseQueryString(Intent incoming){
+        Uri data = incoming.getData();
 
         if(data != null) {
             if ("getAdid".equals(data.getHost())) {

@@ -66,11 +66,11 @@ public class Api {
     public void call(String api,Context context, HashMap<String,String> postParam, CallBack apiCallback, boolean isShowMsg) {
         System.out.println("callApi");
         beforeCall();
-        // Both paths use a fixed 15000 ms timeout. Test mode takes the blocking path.
+        // Both paths use MgoConfig.timeout. Test mode takes the blocking path.
         if(LogCatDebug.isTestMode()){
-            debug(api, postParam, 15000, apiCallback, isShowMsg);
+            debug(api, postParam, MgoConfig.timeout, apiCallback, isShowMsg);
         }else {
-            production(context,api,postParam, 15000, apiCallback, isShowMsg);
+            production(context,api,postParam, MgoConfig.timeout, apiCallback, isShowMsg);
         }
     }
 
