@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.syvinia.api.Networking;
 
+import generalClass.MgoConfig;
+
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -17,7 +19,6 @@ import org.json.JSONObject;
  */
 public class PnoteUtil {
     private static final String TAG = "WSGCM";
-    private static final int TIMEOUT = 15000;
     private static final String PREFS = "PnoteUtil";
 
     public static String BASE_URL;
@@ -111,7 +112,7 @@ public class PnoteUtil {
      * Posts off the main thread; the reply ("" on any failure) reaches reply.
      */
     private static void post(final String path, final HashMap<String, String> form, final Networking.Callback reply) {
-        new Networking().execute(BASE_URL + path, form, TIMEOUT, new Networking.Callback() {
+        new Networking().execute(BASE_URL + path, form, MgoConfig.timeout, new Networking.Callback() {
             @Override
             public void onResponse(String rtn) {
                 Log.i(TAG, path + " : " + rtn);
