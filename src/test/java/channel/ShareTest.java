@@ -48,11 +48,16 @@ public class ShareTest {
     }
 
 
-    /** The game asks for the settings; waits until share.fb.forceServer is as the server has it. */
+    /**
+     * The game asks for the settings; waits until the server's reply has replaced them (each reply
+     * sets a new object) and share.fb.forceServer is as the server has it.
+     */
     private void loadSettings() throws Exception {
         boolean force = server.settings().getJSONObject("share").getJSONObject("fb").getBoolean("forceServer");
+        JSONObject before = new ShareInfo().getSetting();
         GameSDK.getInstance().isSettingEnable(new HashMap<>());
-        assertTrue(Host.idleUntil(() -> new ShareInfo().getShareConfig("fb", "forceServer", true) == force));
+        assertTrue(Host.idleUntil(() -> new ShareInfo().getSetting() != before
+                && new ShareInfo().getShareConfig("fb", "forceServer", true) == force));
         shadowOf(Host.app()).clearNextStartedActivities();
     }
 
